@@ -1,0 +1,7 @@
+package com.mb.indigo2.ha;
+
+/**
+ * Declares no fields or methods.
+ */
+public class IndigoHAUtil {
+}
