@@ -5,6 +5,7 @@ import com.mb.indigo2.winutil.WinProcess;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.apache.commons.logging.Log;
@@ -14,6 +15,10 @@ public class Main {
 	private final Log log= LogFactory.getLog(Main.class);
 	private final int IDX_CONF_PATH=0;
 	
+	public static void main(String[] args) throws Exception {
+		new Main().startup(new Vector(Arrays.asList(args)));
+	}
+
 	/**
 	 * The first element must be the configuration directory path, and its last segment becomes the
 	 * adaptor name. If it is missing, the process exits with status 0.
