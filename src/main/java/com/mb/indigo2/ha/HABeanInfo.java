@@ -30,7 +30,7 @@ public class HABeanInfo implements ApplicationContextAware {
 	 */
 	private int monitorInterval = 10; 
 	/**
-	 * Only copied if set on IndigoHA. PingChecker always makes at least one attempt.
+	 * PingChecker always makes at least one attempt.
 	 */
 	private int pingFailCount = 1; 
 	/**

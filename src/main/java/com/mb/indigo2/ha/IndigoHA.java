@@ -73,9 +73,9 @@ public abstract class IndigoHA implements Runnable {
 		// The ESB address is optional. The target address is mandatory and parsed next.
 		setEsbTarget(haBeanInfo.getEsbHost());
 		setHostTarget(haBeanInfo.getTargetHost());
-		// Only the interval is copied. pingTimeout and pingFailCount keep their defaults unless
-		// set on this object.
 		setMonitorInterval(haBeanInfo.getMonitorInterval());
+		setPingTimeout(haBeanInfo.getPingTimeout());
+		setPingFailCount(haBeanInfo.getPingFailCount());
 	}
 	
 	public static int getHACurrentStatus() {
@@ -213,10 +213,9 @@ public abstract class IndigoHA implements Runnable {
 		log.warn("My init status is " + HACode.getStatus(currentStatus) + ".");
 		log.warn("------------------------------------------------------------");
 
-		// Status is set before starting, so a failed start still leaves MASTER and no retry is
-		// triggered by the SLAVE checks.
-		currentStatus = HACode.MASTER;
+		// Starts before changing status, so a failed start leaves SLAVE and the next run retries.
 		doAction.start();
+		currentStatus = HACode.MASTER;
 	}
 	
 	

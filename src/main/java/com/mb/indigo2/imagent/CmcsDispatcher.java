@@ -112,6 +112,7 @@ public class CmcsDispatcher extends Thread {
 				log.error(e.getMessage(), e);
 				String retSetPid = "99";
 				cmcsCom.send(retSetPid);
+				break;
 			} finally {
 				if (bw != null)
 					bw.close();

@@ -39,7 +39,7 @@ public class AdaptorConfigBean implements
 	private int port;
 	private boolean reuseAddress = false;
 	/**
-	 * Seconds. It is multiplied by 1000 when handed to the server.
+	 * Seconds. The server turns it into milliseconds.
 	 */
 	private int socketTimeOut = 60;
 	/**
@@ -76,7 +76,7 @@ public class AdaptorConfigBean implements
 			log.info("InstanceManagerAgent is Starting...");
 			cmcsServer = new CmcsServer();
 			cmcsServer.setPort(port);
-			cmcsServer.setTimeOut(socketTimeOut * 1000);
+			cmcsServer.setTimeOut(socketTimeOut);
 			cmcsServer.setReuseAddress(reuseAddress);
 			cmcsServer.setHeartbeatMsgType(heartbeatMsgType);
 			cmcsServer.start();
