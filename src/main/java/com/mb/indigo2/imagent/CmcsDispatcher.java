@@ -35,7 +35,7 @@ public class CmcsDispatcher extends Thread {
 					break;
 				String[] readArgs = null;
 				if (args.length == 0)
-					readArgs = new String[0];
+					readArgs = new String[1];
 				else
 					readArgs = args;
 				processing(code, readArgs);

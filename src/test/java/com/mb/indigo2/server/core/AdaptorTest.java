@@ -121,7 +121,7 @@ public class AdaptorTest {
 		int childPort = freePort();
 		Process p = child("badPid", "-Dadaptor.port=" + childPort, "-Dadaptor.master=true",
 				"-Dadaptor.target=" + freePort(), MAIN, "../conf/badPid");
-		assertEquals(Arrays.asList("99"), talk(childPort, "110^#-1"));
+		assertEquals(Arrays.asList("99"), talk(childPort, "110^#"));
 		assertEquals(1, p.waitFor());
 	}
 
