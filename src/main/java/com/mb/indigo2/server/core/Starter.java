@@ -63,7 +63,7 @@ public class Starter {
 			
 			
 		} catch (Exception ex) {	
-			ex.getStackTrace();			
+			log.error(ex.getMessage(), ex);
 		}
 	}
 

@@ -110,6 +110,16 @@ public class AdaptorTest {
 	}
 
 	@Test
+	public void startLogsAMissingAdaptorConfig() throws Exception {
+		FileHandler fh = new FileHandler();
+		fh.writeFile(fh.readFile("../../test-classes/haBean.xml"), "../../noBean/bean.xml");
+		// The later -cp wins, so this bean.xml, which has no beans, comes first.
+		assertEquals(0, child("noBean", "-cp", "../../noBean" + File.pathSeparator
+				+ System.getProperty("java.class.path"), MAIN, "../conf/noBean").waitFor());
+		assertTrue(log("noBean").contains("No bean named 'adaptorConfig'"));
+	}
+
+	@Test
 	public void setPidWritesThePidFile() throws Exception {
 		new File("../../im/pid").mkdirs();
 		assertEquals(Arrays.asList("97"), talk(port, "110^#4242"));
