@@ -136,6 +136,8 @@ public class CmcsComunicator {
 				while (nWrote < size)// length getting
 				{
 					read = dis.read();
+					if (read == -1)
+						break;
 
 					sw.write(read);
 					nWrote++;

@@ -42,6 +42,7 @@ public class CmcsDispatcher extends Thread {
 
 			} while (code != 900);
 		} catch (Exception e) {
+			log.debug(e);
 		}
 		try {
 			cmcsCom.close();

@@ -1,6 +1,7 @@
 package com.mb.indigo2.imagent;
 
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.ExecutorService;
@@ -16,7 +17,7 @@ public class CmcsServer extends Thread {
 	private int PORT = 0;
 	private int SOCKET_TIMEOUT = 10000;
 
-	private boolean serverFlag = true;
+	private volatile boolean serverFlag = true;
 	private boolean isReuseAddress = false;
 	private ServerSocket sc;
 	private String baseCharacterSet = "euc-kr";
@@ -60,8 +61,9 @@ public class CmcsServer extends Thread {
 	private void startServer() {
 		try {
 			log.debug("Instance Management server start");
-			sc = new ServerSocket(PORT, 50, bindAddress);
+			sc = new ServerSocket();
 			sc.setReuseAddress(isReuseAddress);
+			sc.bind(new InetSocketAddress(bindAddress, PORT), 50);
 			listening();
 		} catch (Exception e) {
 			log.fatal("Instance Management server start fail");
