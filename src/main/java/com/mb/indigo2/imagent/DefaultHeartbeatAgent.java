@@ -4,7 +4,11 @@ import com.mb.indigo2.winutil.SystemInformation;
 
 import java.io.InputStream;
 
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
 public class DefaultHeartbeatAgent extends HeartbeatAgent {
+	private final Log log = LogFactory.getLog(DefaultHeartbeatAgent.class);
 
 	@Override
 	public void getSystemResource() {
@@ -20,8 +24,12 @@ public class DefaultHeartbeatAgent extends HeartbeatAgent {
 			if (cpu_rate.indexOf(".") > 0) {
 				cpu_rate = cpu_rate.substring(0, cpu_rate.indexOf("."));
 			}
-			mem = Runtime.getRuntime().totalMemory() / 100 + "";
+			mem = Runtime.getRuntime().totalMemory() / 1024 + "";
 		} else {
+			cpu_rate = "_";
+			cpu_time = "_";
+			elapsed = "_";
+			mem = "_";
 
 			InputStream is = null;
 			String sb = "";
@@ -60,7 +68,9 @@ public class DefaultHeartbeatAgent extends HeartbeatAgent {
 				mem = sb.trim();
 
 			} catch (Exception ex) {
+				log.warn(ex.getMessage(), ex);
 			} catch (final Error err) {
+				log.warn(err.getMessage(), err);
 			} finally {
 				try {
 					if (is != null)

@@ -35,9 +35,12 @@ public class FileHandler {
 
 			FileWriter fw = new FileWriter(filePath,
 					append);
-			fw.write(str);
-			fw.flush();
-			fw.close();
+			try {
+				fw.write(str);
+				fw.flush();
+			} finally {
+				fw.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new IOException(e.getMessage());

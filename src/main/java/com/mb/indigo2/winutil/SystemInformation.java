@@ -134,9 +134,10 @@ public abstract class SystemInformation {
             ObjectName oName = new ObjectName("java.lang:type=OperatingSystem");
             long processCpuTime = (Long)connection.getAttribute(oName, "ProcessCpuTime");
             int nCPUs=(Integer) connection.getAttribute(oName, "AvailableProcessors");
-            // The first call only records the baseline and returns 0. Because the samples are
-            // static, later calls measure the interval since the previous call from any caller.
-            if(prevUpTime == -1){
+            // The first call, or one in the same millisecond, only records the baseline and returns
+            // 0. Because the samples are static, later calls measure the interval since the
+            // previous call from any caller.
+            if(prevUpTime == -1 || upTime == prevUpTime){
                 prevUpTime = upTime;
                 prevProcessCpuTime = processCpuTime;
                 used = 0.0f;

@@ -74,7 +74,11 @@ public class WinProcess {
             BufferedReader bis = new BufferedReader(fis);
 
             // Only the first line is returned, and an empty file yields null.
-            pid = bis.readLine();
+            try {
+                pid = bis.readLine();
+            } finally {
+                bis.close();
+            }
         } catch (Exception e) {
             throw new IOException(e.getMessage());
         }
