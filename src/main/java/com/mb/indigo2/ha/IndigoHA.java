@@ -1,6 +1,7 @@
 package com.mb.indigo2.ha;
 
 import com.mb.indigo2.imagent.CmcsComunicator;
+import com.mb.indigo2.imagent.IMCode;
 import com.mb.indigo2.imagent.ProtocolAnalyzer;
 
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -134,7 +135,7 @@ public abstract class IndigoHA implements Runnable {
 		try {
 			cmcs = new CmcsComunicator();
 			cmcs.connect(targetHost, targetPort, pingTimeout);
-			cmcs.send("1000^#");
+			cmcs.send(HACode.HA_STATUS_QUERY + IMCode.DELIMITER);
 			String msg = cmcs.receive();
 			ProtocolAnalyzer pa = new ProtocolAnalyzer(msg);
 			int code = Integer.parseInt(pa.getArgs()[0]);

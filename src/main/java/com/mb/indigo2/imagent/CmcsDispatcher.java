@@ -1,5 +1,6 @@
 package com.mb.indigo2.imagent;
 
+import com.mb.indigo2.ha.HACode;
 import com.mb.indigo2.ha.IndigoHA;
 import com.mb.indigo2.server.core.Starter;
 import com.mb.indigo2.springsupport.AdaptorConfig;
@@ -31,7 +32,7 @@ public class CmcsDispatcher extends Thread {
 				ProtocolAnalyzer pa = new ProtocolAnalyzer(str);
 				code = pa.getJobCode();
 				String[] args = pa.getArgs();
-				if (code == 97)
+				if (code == IMCode.SUCCESS)
 					break;
 				String[] readArgs = null;
 				if (args.length == 0)
@@ -40,7 +41,7 @@ public class CmcsDispatcher extends Thread {
 					readArgs = args;
 				processing(code, readArgs);
 
-			} while (code != 900);
+			} while (code != IMCode.PING);
 		} catch (Exception e) {
 			log.debug(e);
 		}
@@ -63,14 +64,13 @@ public class CmcsDispatcher extends Thread {
 	public void processing(int code, String[] param) throws Exception {
 		switch (code) {
 		// 종료
-		case 102:
+		case IMCode.STOP:
 			log.debug("[From IM] Stop");
 			if (isStopping) {
-				cmcsCom.send("97");
+				cmcsCom.send(String.valueOf(IMCode.SUCCESS));
 			} else {
 				isStopping = true;
-				String retStop = "97";
-				cmcsCom.send(retStop);
+				cmcsCom.send(String.valueOf(IMCode.SUCCESS));
 				log.debug("[To IM] Stop complete");
 
 				String version = System.getProperty("java.version");
@@ -83,15 +83,14 @@ public class CmcsDispatcher extends Thread {
 			}
 			break;
 		// 동작되고있는 Client Adaptor Manager의 pid 설정
-		case 110:
+		case IMCode.SET_PID:
 			log.debug("[From IM] Set PID Call");
 
 			if (param[0] == null || param[0].trim().equals("")
 					|| param[0].trim().equals("0")
 					|| param[0].trim().equals("-1")) {
 				try {
-					String retSetPid = "99";
-					cmcsCom.send(retSetPid);
+					cmcsCom.send(String.valueOf(IMCode.FAIL));
 				} catch (Exception th) {
 				}
 				log.info("[IM Set PID] Adaptor Process not available "+ param[0]);
@@ -111,8 +110,7 @@ public class CmcsDispatcher extends Thread {
 				pidFile.deleteOnExit();
 			} catch (Exception e) {
 				log.error(e.getMessage(), e);
-				String retSetPid = "99";
-				cmcsCom.send(retSetPid);
+				cmcsCom.send(String.valueOf(IMCode.FAIL));
 				break;
 			} finally {
 				if (bw != null)
@@ -120,28 +118,27 @@ public class CmcsDispatcher extends Thread {
 				if (fw != null)
 					fw.close();
 			}
-			String retSetPid = "97";
 			log.debug("[To IM] Set PID");
-			cmcsCom.send(retSetPid);
+			cmcsCom.send(String.valueOf(IMCode.SUCCESS));
 			log.debug("[To IM] Set PID Complete");
 
 			break;
 
-		case 900:
+		case IMCode.PING:
 			log.debug("[From IM] Ping");
 
 			String heartbeat = HeartbeatAgent.getHeartbeatStr(heartbeatMsgType);
 
-			cmcsCom.send("97" + "^" + "#" + heartbeat);
+			cmcsCom.send(IMCode.SUCCESS + IMCode.DELIMITER + heartbeat);
 			
 			log.debug("[To IM] HeartBeat : " + heartbeat);
 			
 			log.debug("[To IM] Ping complete");
 			break;
 		
-		case 1000:
+		case HACode.HA_STATUS_QUERY:
 			log.debug("[From HA Agent] HA_STATUS_QUERY");
-			cmcsCom.send("97" + "^" + "#"+IndigoHA.getHACurrentStatus());
+			cmcsCom.send(IMCode.SUCCESS + IMCode.DELIMITER + IndigoHA.getHACurrentStatus());
 			log.debug("[From HA Agent] HA_STATUS_QUERY Complete ");
 			break;
 		

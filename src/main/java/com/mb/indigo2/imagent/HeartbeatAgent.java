@@ -69,13 +69,13 @@ abstract class HeartbeatAgent implements Runnable {
 			result = false;
 		}
 		if(result)
-			networkStatus = String.valueOf(97);
+			networkStatus = String.valueOf(IMCode.SUCCESS);
 		else 
-			networkStatus = String.valueOf(99);
+			networkStatus = String.valueOf(IMCode.FAIL);
 	}
 	
 	public String getDataSourceStatus(){
-		return "97";
+		return String.valueOf(IMCode.SUCCESS);
 	}
 	
 	/**
@@ -121,7 +121,7 @@ abstract class HeartbeatAgent implements Runnable {
 		return new StringBuilder()
 			.append(AdaptorConfig.getInstance().getAdaptorName())
 			.append("/")
-			.append(97) //IM status	
+			.append(IMCode.SUCCESS) //IM status	
 			.append("/")
 			.append(networkStatus)
 			.append("/")
@@ -148,7 +148,7 @@ abstract class HeartbeatAgent implements Runnable {
 		model.setHa(AdaptorConfig.getInstance().isHA()?HACode.getStatus(IndigoHA.getHACurrentStatus()).charAt(0):'_');
 		model.setMem(mem);
 		model.setNetworkStatus(networkStatus);
-		model.setImStatus(97);
+		model.setImStatus(IMCode.SUCCESS);
 		model.setType("AD");
 		model.setStatus(1);
 		return model.getXmlStr();
