@@ -13,7 +13,7 @@ public class HASpringContextStarter {
 
 	private ClassPathXmlApplicationContext ctx;
 	private ApplicationContext parent;
-	private String[] configureLocations;; 
+	private String[] configureLocations;
 	
 	public HASpringContextStarter(ApplicationContext parent) {
 		this.parent = parent;

@@ -138,9 +138,7 @@ public abstract class IndigoHA implements Runnable {
 			cmcs.send(HACode.HA_STATUS_QUERY + IMCode.DELIMITER);
 			String msg = cmcs.receive();
 			ProtocolAnalyzer pa = new ProtocolAnalyzer(msg);
-			int code = Integer.parseInt(pa.getArgs()[0]);
-			
-			return code;
+			return Integer.parseInt(pa.getArgs()[0]);
 		} catch(Exception ex) {
 			throw new IndigoHAException(ex);
 		} finally {

@@ -23,7 +23,7 @@ public class CmcsServer extends Thread {
 	private String baseCharacterSet = "euc-kr";
 	private String encodingCharacterSet = "8859_1";
 
-	private java.net.InetAddress bindAddress;
+	private InetAddress bindAddress;
 	private String heartbeatMsgType;
 
 	public void setPort(int port) {

@@ -23,8 +23,7 @@ public abstract class SystemInformation {
      * @return uptime of the JVM in milliseconds
      */
     public static long getElapsedTime() {
-        RuntimeMXBean rmb =
-                                       (RuntimeMXBean)ManagementFactory.getRuntimeMXBean();
+        RuntimeMXBean rmb = ManagementFactory.getRuntimeMXBean();
         return rmb.getUptime();
     }
     
@@ -33,8 +32,7 @@ public abstract class SystemInformation {
      * @return ProcessID
      */
     public static int getProcessID() {
-        RuntimeMXBean rmb =
-                                       (RuntimeMXBean)ManagementFactory.getRuntimeMXBean();
+        RuntimeMXBean rmb = ManagementFactory.getRuntimeMXBean();
         String processId = rmb.getName();
         // The runtime name is expected as "pid@host". Without an '@', substring throws
         // StringIndexOutOfBoundsException, and a non-numeric prefix makes parseInt throw
@@ -69,8 +67,7 @@ public abstract class SystemInformation {
      * @return time in milliseconds unit
      */
     public static long getCreatedTime() {
-        RuntimeMXBean rmb =
-                                       (RuntimeMXBean)ManagementFactory.getRuntimeMXBean();
+        RuntimeMXBean rmb = ManagementFactory.getRuntimeMXBean();
         return rmb.getStartTime();
     }
 
@@ -88,14 +85,13 @@ public abstract class SystemInformation {
     public static double getProcessCPUUsage(){
       OperatingSystemMXBean osbean =
           (OperatingSystemMXBean)ManagementFactory.getOperatingSystemMXBean();
-      RuntimeMXBean runbean=(RuntimeMXBean)ManagementFactory.getRuntimeMXBean();
+      RuntimeMXBean runbean=ManagementFactory.getRuntimeMXBean();
       
       
       long bfprocesstime=osbean.getProcessCpuTime();
       long bfuptime=runbean.getUptime();
       long ncpus=osbean.getAvailableProcessors();
       
-      // Busy loop so that some time passes between the two samples.
       for(int i=0;i<1000000;i++){
           // dummy loop so that some time passes between the two samples
           ncpus=osbean.getAvailableProcessors();
@@ -110,7 +106,7 @@ public abstract class SystemInformation {
       // divisor is zero.
       float cal=(afprocesstime-bfprocesstime)/((afuptime-bfuptime)*10000f);
       
-      return Math.min((float)99.0, cal);
+      return Math.min(99f, cal);
     }
     
     
@@ -129,7 +125,7 @@ public abstract class SystemInformation {
         float used = 0.0f;
         try{
             MBeanServerConnection connection = ManagementFactory.getPlatformMBeanServer();
-            RuntimeMXBean rumtimeMbean = (RuntimeMXBean) ManagementFactory.getRuntimeMXBean();
+            RuntimeMXBean rumtimeMbean = ManagementFactory.getRuntimeMXBean();
             long upTime = rumtimeMbean.getUptime();   
             ObjectName oName = new ObjectName("java.lang:type=OperatingSystem");
             long processCpuTime = (Long)connection.getAttribute(oName, "ProcessCpuTime");

@@ -22,7 +22,6 @@ public class WinProcess {
 
     public WinProcess() {
         RuntimeMXBean rtmbean = ManagementFactory.getRuntimeMXBean();
-        rtmbean = (RuntimeMXBean)ManagementFactory.getRuntimeMXBean();
         String JVMName = rtmbean.getName();
         // Uses the same "pid@host" name format as SystemInformation.getProcessID. A name without
         // '@' makes the constructor throw.
